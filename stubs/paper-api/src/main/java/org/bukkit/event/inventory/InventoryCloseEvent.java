@@ -1,0 +1,24 @@
+// Stand-in for Paper's API (stubs/paper-api), written for this project; not Paper's code.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryCloseEvent extends Event {
+    private final HumanEntity player;
+    private final Inventory inventory;
+
+    public InventoryCloseEvent(HumanEntity player, Inventory inventory) {
+        this.player = player;
+        this.inventory = inventory;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+}
