@@ -78,6 +78,7 @@ public final class SkinMorph extends JavaPlugin {
 
         // Load managers
         favoritesManager = new FavoritesManager(this, skinManager, cacheManager, langManager);
+        favoritesManager.preloadAllFavorites();
         inputManager = new InputManager(this);
         menu = new SkinMorphMenu(this, favoritesManager, skinManager, langManager);
 

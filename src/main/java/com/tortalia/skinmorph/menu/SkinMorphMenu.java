@@ -233,7 +233,7 @@ public class SkinMorphMenu implements Listener {
             }
 
             if (itemName.contains(PlainTextComponentSerializer.plainText().serialize(langManager.translate("menu.clear-cache")))) {
-                skinManager.clearCache();
+                plugin.cacheManager.clearCache();
                 player.sendMessage(plugin.langManager.translate("messages.cache-cleared"));
                 player.closeInventory();
             }
