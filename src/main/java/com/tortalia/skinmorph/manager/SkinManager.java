@@ -65,9 +65,7 @@ public class SkinManager {
     private CompletableFuture<SkinData> getSkinAsync(@NotNull String name, int retries, boolean forceUpdate) {
         SkinData cached = forceUpdate ? null : plugin.cacheManager.getSkin(name);
         if(cached != null) return CompletableFuture.completedFuture(cached);
-        CompletableFuture<SkinData> future = new CompletableFuture<>();
-        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> future.complete(fetchSkin(name, retries)));
-        return future;
+        return CompletableFuture.supplyAsync(() -> fetchSkin(name, retries), task -> Bukkit.getScheduler().runTaskAsynchronously(plugin, task));
     }
 
     /**
@@ -90,7 +88,7 @@ public class SkinManager {
                     return skinData;
                 }
                 return null;
-            } catch(IOException | RuntimeException e) {
+            } catch(IOException e) {
                 if(plugin.DEBUG) plugin.getLogger().warning("Lookup " + (attempt + 1) + " of '" + name + "' failed -> " + e.getMessage());
                 if(attempt >= retries) return null;
                 try {
