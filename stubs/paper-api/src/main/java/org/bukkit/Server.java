@@ -55,6 +55,7 @@ public class Server {
     private final Map<String, Player> players = new ConcurrentHashMap<>();
     private final Set<String> operators = new HashSet<>();
     public final ConsoleCommandSender console = new ConsoleCommandSender();
+    private boolean stopped;
 
     public Server(File folder) {
         this.folder = folder;
@@ -138,7 +139,9 @@ public class Server {
     }
 
     /** Disables the plug-ins (onDisable runs) and stops the server thread. */
-    public void stop() {
+    public void stop() throws InterruptedException {
+        if (stopped) return;
+        stopped = true;
         plugins.forEach(plugin -> sync(() -> plugin.setEnabled(false)));
         scheduler.shutdown();
     }

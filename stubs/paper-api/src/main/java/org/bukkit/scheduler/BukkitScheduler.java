@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.PriorityQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -75,18 +76,17 @@ public class BukkitScheduler {
         queue.stream().filter(task -> task.plugin == plugin).forEach(BukkitTask::cancel);
     }
 
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == thread;
-    }
-
     /** Runs the next ticks without waiting between them, as the vanilla "tick sprint" command does. */
     public void sprint(long ticks) {
         sprint = ticks;
         while (sprint > 0) LockSupport.parkNanos(1_000_000L);
     }
 
-    public void shutdown() {
+    /** Stops ticking and waits for running asynchronous tasks to end. */
+    public void shutdown() throws InterruptedException {
         running = false;
+        thread.join();
         pool.shutdown();
+        pool.awaitTermination(10, TimeUnit.SECONDS);
     }
 }
