@@ -54,10 +54,6 @@ public class Player implements HumanEntity {
         this.online = online;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

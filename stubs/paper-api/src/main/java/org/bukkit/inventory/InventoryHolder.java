@@ -3,5 +3,4 @@ package org.bukkit.inventory;
 
 /** What an inventory belongs to; menus have none. */
 public interface InventoryHolder {
-    Inventory getInventory();
 }

@@ -17,14 +17,6 @@ public class PlayerProfile {
         this.name = name;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public Collection<ProfileProperty> getProperties() {
         return properties.values();
     }

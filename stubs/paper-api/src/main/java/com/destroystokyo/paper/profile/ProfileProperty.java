@@ -24,8 +24,4 @@ public class ProfileProperty {
     public String getValue() {
         return value;
     }
-
-    public String getSignature() {
-        return signature;
-    }
 }
