@@ -32,16 +32,22 @@ class PluginTest extends ServerTest {
     }
 
     @Test
-    void joinRegistersThePlayerAndPutsHisSelectedSkinBackOn() throws Exception {
+    void joinRegistersThePlayerPreloadsAndPutsHisSelectedSkinBackOn() throws Exception {
+        favorites("Steve", "grumm");
         start();
         Player steve = join("Steve");
         assertTrue(read("skins.yml").contains(uuid("Steve") + ": steve"));
         server.chat("Steve", "/skin set notch");
         awaitSaid(steve.messages, "Your skin is now notch.");
-        server.stop();
-        start();
+        server.console("skin cache clear");
+        server.quit("Steve");
         server.join("Steve");
         await(() -> skin("Steve").equals("Notch"));
+        await(() -> {
+            server.console.messages.clear();
+            server.console("skin cache info");
+            return said(server.console.messages).contains("Skins cached: 3");
+        });
     }
 
     @Test
