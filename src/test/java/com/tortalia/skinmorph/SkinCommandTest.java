@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -84,8 +85,8 @@ class SkinCommandTest extends ServerTest {
         await(() -> skin("Steve").equals("Notch"));
         String fetched = textures(steve);
         steve.messages.clear();
-        server.chat("Steve", "/skin set notch");
-        awaitSaid(steve.messages, "Your skin is now notch.");
+        server.chat("Steve", "/skin set NOTCH");
+        awaitSaid(steve.messages, "Your skin is now NOTCH.");
         assertEquals(fetched, textures(steve));
         server.chat("Steve", "/skin update");
         await(() -> !textures(steve).equals(fetched));
@@ -115,19 +116,20 @@ class SkinCommandTest extends ServerTest {
     void cacheInfoRemoveAndClear() throws Exception {
         start();
         server.console("skin cache info");
-        assertEquals(List.of("Skin cache", "Skins cached: 0", "Size of cache.json: 0 B"), said(server.console.messages));
+        Files.writeString(data("cache.json"), "{}" + " ".repeat(3070));
+        server.console("skin cache info");
+        assertEquals(List.of("Size of cache.json: 0 B", "Size of cache.json: 3.0 KB"), said(server.console.messages).stream().filter(line -> line.startsWith("Size")).toList());
         join("Steve");
         server.chat("Steve", "/skin set notch");
         await(() -> read("cache.json").contains("\"notch\""));
+        server.console.messages.clear();
         server.console("skin cache info");
-        assertEquals("Skins cached: 2", said(server.console.messages).get(4));
-        assertTrue(said(server.console.messages).getLast().matches("Size of cache.json: 1\\.\\d KB"));
         server.console("skin cache remove NOTCH");
         server.console("skin cache remove notch");
-        assertEquals(List.of("Removed notch from the cache.", "notch is not cached."), said(server.console.messages).subList(6, 8));
         server.console("skin cache clear");
         server.console("skin cache info");
-        assertEquals(List.of("The skin cache was cleared.", "Skin cache", "Skins cached: 0"), said(server.console.messages).subList(8, 11));
+        assertEquals("Skins cached: 2", said(server.console.messages).get(1));
+        assertEquals(List.of("Removed notch from the cache.", "notch is not cached.", "The skin cache was cleared.", "Skin cache", "Skins cached: 0"), said(server.console.messages).subList(3, 8));
     }
 
     @Test

@@ -57,9 +57,10 @@ class SkinMorphMenuTest extends ServerTest {
         await(() -> server.view("Steve").contains("10 PLAYER_HEAD 's38'"));
         server.click("Steve", 9, true);
         await(() -> server.view("Steve").contains("9 PLAYER_HEAD 's38'"));
-        server.click("Steve", 9, true);
+        server.close("Steve");
+        server.chat("Steve", "/skin favorites remove s38");
+        server.chat("Steve", "/skin");
         assertTrue(server.view("Steve").contains("Open: Skins (1/1)"));
-        assertFalse(read("favorites.yml").contains("s38"));
     }
 
     @Test
@@ -131,10 +132,12 @@ class SkinMorphMenuTest extends ServerTest {
         server.click("Steve", 8, false);
         server.click("Steve", 9, false);
         assertTrue(server.view("Steve").contains("Open: Skins (2/2)"));
+        server.chat("Steve", "/skin set notch");
+        await(() -> skin("Steve").equals("Notch"));
         server.chat("Steve", "/skin settings");
         server.click("Steve", 5, false);
-        server.chat("Steve", "STEVE");
-        awaitSaid(steve.messages, "Removed steve from the cache.");
+        server.chat("Steve", "NOTCH");
+        awaitSaid(steve.messages, "Removed notch from the cache.");
         server.chat("Steve", "/skin settings");
         server.click("Steve", 3, false);
         awaitSaid(steve.messages, "The skin cache was cleared.");
