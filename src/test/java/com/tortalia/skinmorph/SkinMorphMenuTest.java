@@ -39,6 +39,15 @@ class SkinMorphMenuTest extends ServerTest {
     }
 
     @Test
+    void aPlayerWithoutAnAccountOpensTheMenuInHisOwnSkin() throws Exception {
+        start();
+        server.setOp("Bob", true);
+        server.join("Bob");
+        server.chat("Bob", "/skin");
+        assertTrue(server.view("Bob").contains("4 PLAYER_HEAD 'Change Skin' | Current: bob (own skin)"));
+    }
+
+    @Test
     void pagesHoldTwentySevenFavoritesAndAnEmptiedPageFallsBack() throws Exception {
         favorites("Steve", IntStream.range(10, 39).mapToObj(i -> "s" + i).toArray(String[]::new));
         start();

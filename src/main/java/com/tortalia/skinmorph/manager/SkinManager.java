@@ -43,7 +43,7 @@ public class SkinManager {
     }
 
     public String getCurrentSkin(@NotNull Player player) {
-        return currentSkins.get(player.getUniqueId());
+        return currentSkins.getOrDefault(player.getUniqueId(), player.getName());
     }
 
     public void setCurrentSkin(@NotNull Player player, @NotNull String skinName) {
