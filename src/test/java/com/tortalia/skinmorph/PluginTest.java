@@ -96,6 +96,11 @@ class PluginTest extends ServerTest {
         Thread.sleep(2100);
         server.getScheduler().sprint(12000);
         await(() -> read("cache.json").equals("{}"));
+        server.stop();
+        Files.writeString(data("cache.json"), "{\"notch\":");
+        start();
+        server.console("skin cache info");
+        assertTrue(said(server.console.messages).contains("Skins cached: 0"));
     }
 
     @Test

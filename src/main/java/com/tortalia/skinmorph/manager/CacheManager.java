@@ -3,6 +3,7 @@ package com.tortalia.skinmorph.manager;
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.tortalia.skinmorph.SkinData;
 import com.tortalia.skinmorph.SkinMorph;
 import com.tortalia.skinmorph.util.FormatUtil;
@@ -57,12 +58,15 @@ public class CacheManager {
             Map<String, SkinData> loaded = gson.fromJson(reader, type);
             // Gson yields null for an empty file. The cache then simply stays empty.
             if(loaded != null) cache.putAll(loaded);
-        } catch(IOException e) {
+        } catch(IOException | JsonParseException e) {
             plugin.getLogger().warning("Failed to load cache into memory: " + e.getMessage());
         }
     }
 
-    public void saveCache() {
+    /**
+     * Synchronized, so saves from several background tasks never write the file at once.
+     */
+    public synchronized void saveCache() {
         try(Writer writer = Files.newBufferedWriter(cacheFile)) {
             gson.toJson(cache, writer);
         } catch(IOException e) {
