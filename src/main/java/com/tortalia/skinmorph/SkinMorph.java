@@ -47,8 +47,8 @@ public final class SkinMorph extends JavaPlugin {
 
     @Override
     public void onDisable() {
-        // Remove old skins from cache
-        cacheManager.cleanupCache(false);
+        // Remove old skins from cache. There is no cache manager when enabling failed before it.
+        if (cacheManager != null) cacheManager.cleanupCache(false);
         getLogger().info("SkinMorph was disabled, goodbye!");
     }
 
