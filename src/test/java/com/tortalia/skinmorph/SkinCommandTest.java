@@ -110,6 +110,11 @@ class SkinCommandTest extends ServerTest {
         assertFalse(read("favorites.yml").contains("grumm"));
         server.chat("Steve", "/skin favorites remove grumm");
         awaitSaid(steve.messages, "grumm is not in your favorites.");
+        // Two adds typed in the same tick both land in favorites.yml.
+        server.sync(() -> List.of("jeb_", "alex").forEach(skin -> server.getPluginCommand("skin").execute(steve, "skin", new String[] {"favorites", "add", skin})));
+        awaitSaid(steve.messages, "Added jeb_ to your favorites.");
+        awaitSaid(steve.messages, "Added alex to your favorites.");
+        assertTrue(read("favorites.yml").contains("- jeb_") && read("favorites.yml").contains("- alex"));
     }
 
     @Test

@@ -80,33 +80,38 @@ public class FavoritesManager {
         // main thread.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
            try {
-               List<String> favorites = getFavorites(player);
                CompletableFuture<SkinData> skin = skinManager.getSkinAsync(normalizedSkinName, 3);
                // A null result means no profile was found. The name is then never stored.
                if(skin.get() == null) {
                    if(plugin.PLAYER_FEEDBACK && playerFeedback) player.sendMessage(langManager.translate("messages.invalid-profile", Map.of("ph1", normalizedSkinName)));
                    return;
                }
-               // Names are stored in normalized form. A name already listed is not added twice.
-               if(!favorites.contains(normalizedSkinName)) {
-                   favorites.add(normalizedSkinName);
-                   config.set("players." + uuid, favorites);
-                   saveFile();
-                   reloadFavorites();
-                   // The player may have left during the lookup, so the message is sent only while
-                   // they are online.
-                   if(plugin.PLAYER_FEEDBACK && playerFeedback && player.isOnline()) player.sendMessage(langManager.translate("messages.added-to-favorites", Map.of("ph1", normalizedSkinName)));
-                   return;
+               // The list is read after the lookup and changed under the lock that removeFavorite
+               // takes too, so a change made meanwhile is not lost.
+               synchronized(this) {
+                   List<String> favorites = getFavorites(player);
+                   // Names are stored in normalized form. A name already listed is not added twice.
+                   if(!favorites.contains(normalizedSkinName)) {
+                       favorites.add(normalizedSkinName);
+                       config.set("players." + uuid, favorites);
+                       saveFile();
+                       reloadFavorites();
+                       // The player may have left during the lookup, so the message is sent only
+                       // while they are online.
+                       if(plugin.PLAYER_FEEDBACK && playerFeedback && player.isOnline()) player.sendMessage(langManager.translate("messages.added-to-favorites", Map.of("ph1", normalizedSkinName)));
+                       return;
+                   }
                }
 
                if(plugin.PLAYER_FEEDBACK && playerFeedback && player.isOnline()) player.sendMessage(langManager.translate("messages.already-in-favorites", Map.of("ph1", normalizedSkinName)));
            } catch(Exception e) {
                if(plugin.DEBUG) plugin.getLogger().warning("Failed to save favorite '" + normalizedSkinName + "' -> " + e.getMessage());
+               if(plugin.PLAYER_FEEDBACK && playerFeedback && player.isOnline()) player.sendMessage(langManager.translate("messages.invalid-profile", Map.of("ph1", normalizedSkinName)));
            }
         });
     }
 
-    public void removeFavorite(@NotNull Player player, @NotNull String skinName, boolean playerFeedback) {
+    public synchronized void removeFavorite(@NotNull Player player, @NotNull String skinName, boolean playerFeedback) {
         String uuid = player.getUniqueId().toString();
         List<String> favorites = getFavorites(player);
         String normalizedSkinName = FormatUtil.normalize(skinName);
@@ -167,7 +172,7 @@ public class FavoritesManager {
     }
 
     public void reloadFavorites() {
-        plugin.reloadConfig();
+        config = YamlConfiguration.loadConfiguration(file);
     }
 
 
