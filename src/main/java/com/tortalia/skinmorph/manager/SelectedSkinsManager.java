@@ -92,7 +92,7 @@ public class SelectedSkinsManager {
     }
 
     public void reloadSelectedSkins() {
-        plugin.reloadConfig();
+        config = YamlConfiguration.loadConfiguration(file);
     }
 
 }
