@@ -10,6 +10,7 @@ import java.util.stream.IntStream;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -122,6 +123,11 @@ class SkinMorphMenuTest extends ServerTest {
         steve.setItemOnCursor(new ItemStack(Material.BOOK));
         server.drag("Steve", 20);
         assertFalse(server.view("Steve").contains("20 BOOK"));
+        steve.getInventory().setItem(0, new ItemStack(Material.BOOK));
+        server.click("Steve", 45, ClickType.SHIFT_LEFT);
+        assertEquals(Material.BOOK, steve.getInventory().getItem(0).getType());
+        server.click("Steve", 46, ClickType.DOUBLE_CLICK);
+        assertTrue(server.view("Steve").contains("6 BOOK 'Manage Favorites'"));
         server.click("Steve", 8, false);
         assertTrue(server.view("Steve").contains("Open: Skin settings"));
         server.click("Steve", 13, false);

@@ -25,6 +25,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -132,8 +133,14 @@ public class SkinMorphMenu implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player player)) return;
 
-        // Clicks in the player's own inventory are left alone. A click outside the window gives a
-        // null inventory, which is never in the set.
+        // While a menu is open, a shift-click in the player's own inventory would move an item
+        // into it, and a double-click would collect its items onto the cursor.
+        if (menuInventories.contains(event.getInventory()) && (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK)) {
+            event.setCancelled(true);
+        }
+
+        // Other clicks in the player's own inventory are left alone. A click outside the window
+        // gives a null inventory, which is never in the set.
         if (menuInventories.contains(event.getClickedInventory())) {
             event.setCancelled(true);
             ItemStack clickedItem = event.getCurrentItem();

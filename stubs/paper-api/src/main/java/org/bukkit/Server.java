@@ -28,6 +28,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -230,16 +231,45 @@ public class Server {
         return sync(() -> command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length)));
     }
 
-    /** A click on a slot of the open inventory; a slot past it is in the player's own inventory. */
     public void click(String name, int slot, boolean right) {
+        click(name, slot, right ? ClickType.RIGHT : ClickType.LEFT);
+    }
+
+    /**
+     * A click on a slot of the open inventory; a slot past it is in the player's own inventory. A
+     * shift-click moves the item to the first empty slot of the other inventory, a double-click
+     * takes every item of the cursor's kind out of both (the stand-in keeps no amounts).
+     */
+    public void click(String name, int slot, ClickType click) {
         sync(() -> {
             Player player = online(name);
             Inventory top = player.getOpenInventory();
             Inventory inventory = top != null && slot < top.getSize() ? top : player.getInventory();
             int index = inventory == top ? slot : slot - (top == null ? 0 : top.getSize());
-            if (pluginManager.callEvent(new InventoryClickEvent(player, inventory, index, right)).isCancelled()) return;
-            player.setItemOnCursor(inventory.getItem(index));
-            inventory.setItem(index, null);
+            if (pluginManager.callEvent(new InventoryClickEvent(player, inventory, index, click)).isCancelled()) return;
+            ItemStack cursor = player.getItemOnCursor();
+            Inventory other = inventory == top ? player.getInventory() : top;
+            switch (click) {
+                case DOUBLE_CLICK -> {
+                    for (Inventory each : Arrays.asList(top, player.getInventory())) {
+                        for (int i = 0; cursor != null && each != null && i < each.getSize(); i++) {
+                            if (each.getItem(i) != null && each.getItem(i).getType() == cursor.getType()) each.setItem(i, null);
+                        }
+                    }
+                }
+                case SHIFT_LEFT -> {
+                    for (int i = 0; other != null && i < other.getSize(); i++) {
+                        if (other.getItem(i) != null) continue;
+                        other.setItem(i, inventory.getItem(index));
+                        inventory.setItem(index, null);
+                        break;
+                    }
+                }
+                default -> {
+                    player.setItemOnCursor(inventory.getItem(index));
+                    inventory.setItem(index, null);
+                }
+            }
         });
     }
 
@@ -292,7 +322,7 @@ public class Server {
             case "join" -> join(words[1]);
             case "quit" -> quit(words[1]);
             case "chat" -> chat(words[1], words[2]);
-            case "click" -> click(words[1], Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith(" right"));
+            case "click" -> click(words[1], Integer.parseInt(words[2].split(" ")[0]), words[2].endsWith(" right") ? ClickType.RIGHT : words[2].endsWith(" shift") ? ClickType.SHIFT_LEFT : words[2].endsWith(" double") ? ClickType.DOUBLE_CLICK : ClickType.LEFT);
             case "drag" -> drag(words[1], Integer.parseInt(words[2]));
             case "close" -> close(words[1]);
             case "tab" -> System.out.println(tabComplete(online(words[1]), words[2]));
