@@ -65,11 +65,13 @@ public class InputManager implements Listener {
         String input = event.getMessage().trim();
         SkinMorphInputType inputType = awaitingInput.get(player.getUniqueId());
         int currentStep = step.getOrDefault(player.getUniqueId(), 1);
+        BukkitTask timeoutTask = timeoutTasks.get(player.getUniqueId());
 
         // Chat events arrive off the main thread, while skin, inventory and player lookups must
-        // run on it. Type and step are captured before the hop.
+        // run on it. Type, step and timeout are captured before the hop, and the answer is
+        // dropped if the prompt expired or was replaced meanwhile.
         Bukkit.getScheduler().runTask(plugin, () -> {
-            handleInput(player, inputType, currentStep, input);
+            if(timeoutTasks.get(player.getUniqueId()) == timeoutTask) handleInput(player, inputType, currentStep, input);
         });
     }
 
