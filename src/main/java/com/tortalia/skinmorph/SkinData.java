@@ -25,7 +25,7 @@ public class SkinData {
         return lastUpdated;
     }
 
-    public boolean isDirty(long expiryMs) {
+    public boolean isExpired(long expiryMs) {
         long diff = System.currentTimeMillis() - lastUpdated;
         return diff > expiryMs;
     }

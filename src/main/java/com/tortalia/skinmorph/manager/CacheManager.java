@@ -79,7 +79,7 @@ public class CacheManager {
         // hasSkin can return true while this returns null.
         SkinData skinData = cache.get(skinName.toLowerCase());
         if(skinData == null) return null;
-        if(skinData.isDirty(expiryMs)) {
+        if(skinData.isExpired(expiryMs)) {
             if(plugin.DEBUG) plugin.getLogger().info("SkinData expired for '" + skinName.toLowerCase() + "', returning null");
             return null;
         }
@@ -106,7 +106,7 @@ public class CacheManager {
 
     public void cleanupCache(boolean async) {
         if(plugin.DEBUG) plugin.getLogger().info("Performing automatic cache cleanup " + (async ? "(async)" : "(sync)") + "!");
-        cache.entrySet().removeIf(entry -> entry.getValue().isDirty(expiryMs));
+        cache.entrySet().removeIf(entry -> entry.getValue().isExpired(expiryMs));
         // A disabled plugin cannot schedule new tasks, so during shutdown the save runs inline.
         // Synchronous callers also save on their own thread.
         if(async && plugin.isEnabled()) {
