@@ -83,25 +83,24 @@ public class HelpMessage {
             }
 
             int maxPage = pages.size();
-            int currentPage = page;
 
             TextComponent.Builder nav = Component.text().append(Component.text("\n"));
 
-            if (currentPage > 1) {
+            if (page > 1) {
                 Component previous = ColorUtil.colorize("<gray><bold>←")
-                        .clickEvent(ClickEvent.runCommand("/skin help " + (currentPage - 1)))
-                        .hoverEvent(HoverEvent.showText(langManager.translate("messages.go-to-page", Map.of("ph1", String.valueOf(currentPage - 1)))));
+                        .clickEvent(ClickEvent.runCommand("/skin help " + (page - 1)))
+                        .hoverEvent(HoverEvent.showText(langManager.translate("messages.go-to-page", Map.of("ph1", String.valueOf(page - 1)))));
                 nav.append(previous);
             }
 
             nav.append(Component.text(" "));
-            nav.append(langManager.translate("messages.help-page", Map.of("ph1", String.valueOf(currentPage), "ph2", String.valueOf(maxPage))));
+            nav.append(langManager.translate("messages.help-page", Map.of("ph1", String.valueOf(page), "ph2", String.valueOf(maxPage))));
             nav.append(Component.text(" "));
 
-            if (currentPage < maxPage) {
+            if (page < maxPage) {
                 Component next = ColorUtil.colorize("<gray><bold>→")
-                        .clickEvent(ClickEvent.runCommand("/skin help " + (currentPage + 1)))
-                        .hoverEvent(HoverEvent.showText(langManager.translate("messages.go-to-page", Map.of("ph1", String.valueOf(currentPage + 1)))));
+                        .clickEvent(ClickEvent.runCommand("/skin help " + (page + 1)))
+                        .hoverEvent(HoverEvent.showText(langManager.translate("messages.go-to-page", Map.of("ph1", String.valueOf(page + 1)))));
                 nav.append(next);
             }
 
