@@ -63,9 +63,9 @@ public class SkinCommandTabCompleter implements TabCompleter {
                 ));
                 // /skin help ...
                 case "help" -> completions.addAll(List.of(
-                        String.valueOf(1),
-                        String.valueOf(2),
-                        String.valueOf(3)
+                        "1",
+                        "2",
+                        "3"
                 ));
                 // /skin cache ...
                 case "cache" -> completions.addAll(List.of(
